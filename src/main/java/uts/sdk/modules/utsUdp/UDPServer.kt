@@ -48,6 +48,8 @@ open class UDPServer(port: Int, byteSize: Number = 1024) {
                     while (true) {
                         // 等待接收消息，已停止时退出循环
                         val currentSocket = this.socket ?: break
+                        // After stop and a new listener, the socket belongs to the new thread.
+                        if (currentSocket !== socket) break
                         // Blocks until a datagram arrives; stop() closing the socket makes this
                         // throw, which ends the loop.
                         currentSocket.receive(receivePacket)
@@ -69,8 +71,9 @@ open class UDPServer(port: Int, byteSize: Number = 1024) {
                     if (!socket.isClosed) {
                         error?.invoke(e.message.toString_number_nullable())
                     }
-                    // Resets state so listener can be called again.
-                    this.stop()
+                    // Resets state so listener can be called again, unless stop already did and a
+                    // new listener now holds the socket.
+                    if (this.socket === socket) this.stop()
                 }
             }).start()
         }
@@ -78,20 +81,25 @@ open class UDPServer(port: Int, byteSize: Number = 1024) {
 
     /**
      * Sends from the listening socket, so replies carry the bound port; before listening starts,
-     * or after stop, the message is silently dropped.
+     * or after stop, or when the host does not resolve or the send fails, the message is silently
+     * dropped.
      */
     public fun send(msg: String, host: String, port: Int) {
         UDPThread(Runnable {
-            val sendMsg = msg.toByteArray()
-            val ipAddress = InetAddress.getByName(host)
-            this.socket?.send(
-                DatagramPacket(
-                    sendMsg,
-                    sendMsg.size,
-                    ipAddress,
-                    port
+            try {
+                val sendMsg = msg.toByteArray()
+                val ipAddress = InetAddress.getByName(host)
+                this.socket?.send(
+                    DatagramPacket(
+                        sendMsg,
+                        sendMsg.size,
+                        ipAddress,
+                        port
+                    )
                 )
-            )
+            } catch (e: Throwable) {
+                // send has no error callback: a failed reply is dropped like one with no socket.
+            }
         }).start()
     }
 

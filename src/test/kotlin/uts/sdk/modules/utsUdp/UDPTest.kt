@@ -54,6 +54,12 @@ class UDPTest {
             onCompleted = UTSCallback { events.add("completed") }
         ))
         assertEquals(listOf("server hello", "reply $port", "completed"), listOf(next(), next(), next()))
+        // A reply to a name that does not resolve is dropped, not thrown on the sending thread.
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> events.add("uncaught $e") }
+        server.sendByJs("lost", "no.such.host.invalid", port)
+        assertEquals(null, events.poll(2, TimeUnit.SECONDS))
+        Thread.setDefaultUncaughtExceptionHandler(handler)
         server.stopByJs()
     }
 
