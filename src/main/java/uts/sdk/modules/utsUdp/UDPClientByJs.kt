@@ -11,22 +11,22 @@ open class UDPClientByJs : UDPClient() {
                 enableRecive = option.enableRecive,
                 receiveTimeout = option.receiveTimeout,
                 receiveByteSize = option.receiveByteSize,
-                onceReceive = onceReceive@{ res ->
+                onceReceive = { res ->
                     if (option.onceReceive != null) {
                         option.onceReceive?.invoke(res)
                     }
                 },
-                onceReceiveTimeout = onceReceiveTimeout@{ ->
+                onceReceiveTimeout = {
                     if (option.onceReceiveTimeout != null) {
                         option.onceReceiveTimeout?.invoke()
                     }
                 },
-                onError = onError@{ errMsg ->
+                onError = { errMsg ->
                     if (option.onError != null) {
                         option.onError?.invoke(errMsg)
                     }
                 },
-                onCompleted = onCompleted@{ ->
+                onCompleted = {
                     if (option.onCompleted != null) {
                         option.onCompleted?.invoke()
                     }
